@@ -1,0 +1,6 @@
+// Stand-in for the Paper API's org.bukkit.Particle.
+package org.bukkit;
+
+public enum Particle {
+    FLAME
+}
