@@ -34,26 +34,26 @@ public final class StatsManager {
         load();
     }
 
-    private PlayerStats record(UUID uuid, String name) {
+    private PlayerStats entry(UUID uuid, String name) {
         PlayerStats ps = stats.computeIfAbsent(uuid, PlayerStats::new);
         ps.name = name;
         return ps;
     }
 
     public void addTime(UUID uuid, String name, long seconds) {
-        record(uuid, name).timeHeldSeconds += seconds;
+        entry(uuid, name).timeHeldSeconds += seconds;
     }
 
     public void addPoints(UUID uuid, String name, long points) {
-        record(uuid, name).points += points;
+        entry(uuid, name).points += points;
     }
 
     public void addWin(UUID uuid, String name) {
-        record(uuid, name).wins++;
+        entry(uuid, name).wins++;
     }
 
     public void addCapture(UUID uuid, String name) {
-        record(uuid, name).captures++;
+        entry(uuid, name).captures++;
     }
 
     /** The player's record, or null when there is none. */
@@ -84,7 +84,7 @@ public final class StatsManager {
         }
         for (String key : root.getKeys(false)) {
             ConfigurationSection s = root.getConfigurationSection(key);
-            PlayerStats ps = record(UUID.fromString(key), s.getString("name", null));
+            PlayerStats ps = entry(UUID.fromString(key), s.getString("name", null));
             ps.wins = s.getLong("wins", 0);
             ps.captures = s.getLong("captures", 0);
             ps.points = s.getLong("points", 0);
