@@ -40,6 +40,7 @@ public final class JelloKoth extends JavaPlugin {
     private StatsManager statsManager;
     private EconomyHook economyHook;
     private SessionManager sessionManager;
+    private NotificationManager notificationManager;
     private Scheduler scheduler;
 
     @Override
@@ -53,8 +54,9 @@ public final class JelloKoth extends JavaPlugin {
         // Constructors take what they use, so the shared parts are built first.
         TeamResolver teams = new TeamResolver(this);
         DisplayManager displays = new DisplayManager(this);
+        notificationManager = new NotificationManager(this, messages, displays);
         sessionManager = new SessionManager(this, displays, new RewardManager(this, teams, economyHook),
-                statsManager, messages, teams, new NotificationManager(this, messages, displays));
+                statsManager, messages, teams, notificationManager);
         scheduler = new Scheduler(this, kothManager, sessionManager, messages);
 
         WandListener wand = new WandListener(this);
@@ -103,6 +105,10 @@ public final class JelloKoth extends JavaPlugin {
 
     public SessionManager getSessionManager() {
         return sessionManager;
+    }
+
+    public NotificationManager getNotificationManager() {
+        return notificationManager;
     }
 
     public Scheduler getScheduler() {

@@ -124,6 +124,7 @@ class JobsTest extends PluginTest {
         Koth koth = koth("Beta");
         steve.performCommand("koth start beta");
         assertTrue(saw(steve, "KOTH Beta has started!"));
+        assertTrue(saw(steve, "Started Beta."));
         steve.performCommand("koth start beta");
         assertTrue(saw(steve, "Beta is already running."));
 
@@ -318,12 +319,25 @@ class JobsTest extends PluginTest {
         seconds(1);
         assertFalse(running(beta));
         plugin.getSessionManager().stop(koth);
-        next.setLong(plugin.getScheduler(), System.currentTimeMillis() + 60_500);
-        seconds(1);
-        assertTrue(saw(steve, "starts in 1m 0s."));
-        next.setLong(plugin.getScheduler(), System.currentTimeMillis());
-        seconds(1);
-        assertEquals(1, plugin.getSessionManager().activeSessions().size());
+        // Notifications: Warning > Chat off, Warning > Title on.
+        steve.performCommand("koth");
+        steve.click(22, false, false);
+        steve.click(31, false, false);
+        steve.click(38, false, false);
+        steve.click(39, false, false);
+        // Either KOTH may be picked; the one announced is the one that starts.
+        for (int i = 0; i < 8; i++) {
+            steve.seen.clear();
+            next.setLong(plugin.getScheduler(), System.currentTimeMillis() + 60_500);
+            seconds(1);
+            next.setLong(plugin.getScheduler(), System.currentTimeMillis());
+            seconds(1);
+            assertEquals(1, plugin.getSessionManager().activeSessions().size());
+            Koth started = plugin.getSessionManager().activeSessions().get(0).getKoth();
+            assertTrue(saw(steve, "[title] " + started.getDisplayName() + " / starts in 1m 0s"));
+            assertFalse(saw(steve, "A random KOTH"));
+            plugin.getSessionManager().stop(started);
+        }
     }
 
     @Test

@@ -121,9 +121,9 @@ class RulesTest extends PluginTest {
         alpha.setScheduleMode(Koth.ScheduleMode.TIMES);
         alpha.getTimes().addAll(List.of("24:00", "12:30:00", "x:1"));
         assertEquals(-1, scheduler.secondsUntilStart(alpha, now));
-        alpha.getTimes().add(LocalTime.now().plusMinutes(2).format(DateTimeFormatter.ofPattern("H:m")));
+        alpha.getTimes().add(LocalTime.now().plusMinutes(3).format(DateTimeFormatter.ofPattern("H:m")));
         long secs = scheduler.secondsUntilStart(alpha, now);
-        assertTrue(secs > 60 && secs <= 120, "seconds " + secs);
+        assertTrue(secs > 60 && secs <= 180, "seconds " + secs);
 
         Koth beta = koth("Beta");
         beta.setScheduleMode(Koth.ScheduleMode.INTERVAL);

@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.bukkit.Bukkit;
-import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
@@ -51,6 +50,8 @@ public final class Scheduler {
     private long nextRandomRun = 0L;
     /** Random-rotation: last second we warned about; -1 = none. */
     private long lastRandomWarnSecond = -1L;
+    /** Random-rotation: the KOTH the last warning announced; null = none. */
+    private Koth randomPick;
 
     public Scheduler(JelloKoth plugin, KothManager koths, SessionManager sessions, Messages messages) {
         this.plugin = plugin;
@@ -100,6 +101,7 @@ public final class Scheduler {
         lastWarnSecond.clear();
         nextRandomRun = 0L;
         lastRandomWarnSecond = -1L;
+        randomPick = null;
         if (task != null) {
             task.cancel();
             task = null;
@@ -194,7 +196,7 @@ public final class Scheduler {
         long secsUntil = Math.max(0, (nextRandomRun - nowMillis) / 1000L);
         if (warn > 0 && secsUntil == warn && lastRandomWarnSecond != nowSec) {
             lastRandomWarnSecond = nowSec;
-            // Announce a preview pick. A new pick is made at start time, so it may differ.
+            // Announce a preview pick; it is the one started at the deadline while still eligible.
             Koth preview = pickRandomEligible(true);
             if (preview != null) {
                 broadcast("event.random-warn", Messages.ph(
@@ -214,8 +216,9 @@ public final class Scheduler {
             // The deadline advances even when no KOTH was eligible, so that cycle is skipped
             // rather than retried.
             nextRandomRun = nowMillis + randomIntervalSeconds() * 1000L;
-            // This resets the warn marker so the next cycle can warn again.
+            // This resets the warn marker and the pick so the next cycle can warn again.
             lastRandomWarnSecond = -1L;
+            randomPick = null;
         }
     }
 
@@ -234,18 +237,15 @@ public final class Scheduler {
         }
         // Null means no KOTH has a region or all are running; callers must handle it.
         if (eligible.isEmpty()) return null;
+        if (!previewOnly && eligible.contains(randomPick)) return randomPick;
         int idx = ThreadLocalRandom.current().nextInt(eligible.size());
+        if (previewOnly) randomPick = eligible.get(idx);
         return eligible.get(idx);
     }
 
     private void broadcast(String path, Map<String, String> ph) {
-        if (!plugin.getConfig().getBoolean("display.broadcast.enabled", true)) return;
-        List<String> worlds = plugin.getConfig().getStringList("display.broadcast.worlds");
-        for (Player p : Bukkit.getOnlinePlayers()) {
-            // An empty world list means every world receives the broadcast.
-            if (!worlds.isEmpty() && !worlds.contains(p.getWorld().getName())) continue;
-            messages.send(p, path, ph);
-        }
+        // Warnings are the "warn" event, so its notification toggles and display.broadcast apply.
+        plugin.getNotificationManager().fire("warn", path, "event-warn", ph);
     }
 
     /** Seconds remaining before this KOTH's next auto-start, or -1 if it has none. */
@@ -296,11 +296,7 @@ public final class Scheduler {
     private void broadcastWarn(Koth koth, int seconds) {
         Map<String, String> ph = Messages.ph("koth", koth.getDisplayName(),
                 "time", Text.formatDuration(seconds));
-        // This goes to every online player; it does not read the display.broadcast settings used
-        // by broadcast().
-        for (Player p : Bukkit.getOnlinePlayers()) {
-            messages.send(p, "event.warn-soon", ph);
-        }
+        broadcast("event.warn-soon", ph);
     }
 
     /** Parses {@code HH:mm}. Returns null on garbage input. */
