@@ -57,7 +57,7 @@ public final class JelloKoth extends JavaPlugin {
         notificationManager = new NotificationManager(this, messages, displays);
         sessionManager = new SessionManager(this, displays, new RewardManager(this, teams, economyHook),
                 statsManager, messages, teams, notificationManager);
-        scheduler = new Scheduler(this, kothManager, sessionManager, messages);
+        scheduler = new Scheduler(this, kothManager, sessionManager);
 
         WandListener wand = new WandListener(this);
         PluginManager pm = getServer().getPluginManager();

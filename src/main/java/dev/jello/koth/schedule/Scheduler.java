@@ -35,7 +35,6 @@ public final class Scheduler {
     private final JelloKoth plugin;
     private final KothManager koths;
     private final SessionManager sessions;
-    private final Messages messages;
 
     private BukkitTask task;
 
@@ -53,11 +52,10 @@ public final class Scheduler {
     /** Random-rotation: the KOTH the last warning announced; null = none. */
     private Koth randomPick;
 
-    public Scheduler(JelloKoth plugin, KothManager koths, SessionManager sessions, Messages messages) {
+    public Scheduler(JelloKoth plugin, KothManager koths, SessionManager sessions) {
         this.plugin = plugin;
         this.koths = koths;
         this.sessions = sessions;
-        this.messages = messages;
     }
 
     public void start() {
