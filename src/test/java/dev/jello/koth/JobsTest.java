@@ -11,7 +11,9 @@ import dev.jello.koth.koth.KothSession;
 import dev.jello.koth.reward.Reward;
 import dev.jello.koth.stats.PlayerStats;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -95,6 +97,20 @@ class JobsTest extends PluginTest {
         alex.permissions.put("jellokoth.wand", false);
         assertFalse(clickBlock(alex, Action.LEFT_CLICK_BLOCK, 1, 63, 2).isCancelled());
         assertNull(plugin.getWandSelections().get(alex.getUniqueId()));
+
+        // A full inventory gets the wand at the player's feet.
+        for (int i = 1; i < alex.getInventory().getSize(); i++) {
+            alex.getInventory().setItem(i, new ItemStack(Material.DIAMOND));
+        }
+        PrintStream was = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            alex.performCommand("koth wand");
+        } finally {
+            System.setOut(was);
+        }
+        assertTrue(out.toString().contains("1 GOLDEN_HOE dropped at 0 64 0"));
     }
 
     @Test

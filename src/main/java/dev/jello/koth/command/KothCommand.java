@@ -15,6 +15,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * {@code /koth}: the main menu without arguments, else create, wand, setregion and start.
@@ -49,7 +50,11 @@ public final class KothCommand implements CommandExecutor {
             return true;
         }
         if (sub.equals("wand")) {
-            ((Player) sender).getInventory().addItem(wand.createWand());
+            Player player = (Player) sender;
+            // A full inventory drops the wand at the player's feet instead of losing it.
+            for (ItemStack left : player.getInventory().addItem(wand.createWand()).values()) {
+                player.getWorld().dropItemNaturally(player.getLocation(), left);
+            }
             messages.send(sender, "command.wand-given", Messages.ph());
             return true;
         }

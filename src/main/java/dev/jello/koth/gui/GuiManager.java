@@ -112,7 +112,7 @@ public final class GuiManager {
             double next = hours + (e.isRightClick() ? -step : step);
             // Rounds to the nearest half hour and never goes below 0.5, e.g. 3.0 shift-right gives
             // 2.5, 0.5 right gives -0.5 and is clamped back to 0.5, and 1.3 from a hand-edited
-            // config becomes 1.5 on the next click.
+            // config becomes 2.5 on the next left click.
             next = Math.max(0.5, Math.round(next * 2) / 2.0); // keep .0 or .5 values
             cfg.set("random-rotation.interval-hours", next);
             cfg.set("random-rotation.interval-seconds", 0);
