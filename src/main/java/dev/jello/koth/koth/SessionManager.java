@@ -233,8 +233,8 @@ public final class SessionManager {
                 OfflinePlayer op = Bukkit.getOfflinePlayer(e.getKey());
                 // "?" stands in when the server has no cached name for the id.
                 String name = op.getName() == null ? "?" : op.getName();
-                stats.addTime(e.getKey(), name, e.getValue().intValue());
-                stats.addPoints(e.getKey(), name, e.getValue().intValue());
+                stats.addTime(e.getKey(), name, e.getValue());
+                stats.addPoints(e.getKey(), name, e.getValue());
             }
         }
 

@@ -186,7 +186,7 @@ public final class Reward {
             }
             Object amt = m.get("amount");
             // Non-numeric amounts default to 1; a fractional value such as 2.7 truncates to 2.
-            it.amount = amt instanceof Number ? ((Number) amt).intValue() : 1;
+            it.amount = amt instanceof Number n ? n.intValue() : 1;
             Object nm = m.get("name");
             it.name = nm == null ? null : String.valueOf(nm);
             Object lore = m.get("lore");
@@ -210,9 +210,7 @@ public final class Reward {
                 // Keys always resolve in the minecraft namespace after lowercasing, so "SHARPNESS"
                 // looks up minecraft:sharpness. An invalid key throws and yields null.
                 NamespacedKey nk = NamespacedKey.minecraft(key.toLowerCase());
-                Enchantment e = (Enchantment) (Object) Registry.ENCHANTMENT.get(nk);
-                if (e == null) return null;
-                return e;
+                return Registry.ENCHANTMENT.get(nk);
             } catch (Exception ex) {
                 return null;
             }
