@@ -490,21 +490,19 @@ public final class GuiManager {
             ItemStack head = playerHead(ps.getName());
             // The builder starts from the head's material only, so the owner set in playerHead is
             // not carried over and is copied onto the built item below.
-            ItemBuilder builder = new ItemBuilder(head.getType())
+            ItemStack item = new ItemBuilder(head.getType())
                     .name("<yellow><bold>#" + position + "</bold></yellow> <white>" + ps.getName() + "</white>")
                     .lore("<gray>Wins: <green>" + ps.getWins() + "</green>",
                             "<gray>Captures: <yellow>" + ps.getCaptures() + "</yellow>",
                             "<gray>Points: <aqua>" + ps.getPoints() + "</aqua>",
-                            "<gray>Time held: <white>" + Text.formatDuration(ps.getTimeHeldSeconds()) + "</white>");
+                            "<gray>Time held: <white>" + Text.formatDuration(ps.getTimeHeldSeconds()) + "</white>")
+                    .build();
 
-            ItemStack item = builder.build();
             // Copy the skull owner from the head onto the built item.
-            if (head.getItemMeta() instanceof SkullMeta && item.getItemMeta() != null) {
-                SkullMeta src = (SkullMeta) head.getItemMeta();
+            if (head.getItemMeta() instanceof SkullMeta src && item.getItemMeta() != null) {
                 // The owner is copied only when both items carry skull meta; otherwise the entry
                 // shows without a specific owner.
-                if (item.getItemMeta() instanceof SkullMeta) {
-                    SkullMeta dst = (SkullMeta) item.getItemMeta();
+                if (item.getItemMeta() instanceof SkullMeta dst) {
                     dst.setOwningPlayer(src.getOwningPlayer());
                     // Meta is a copy, so it has to be set back on the item for the owner to stick.
                     item.setItemMeta(dst);
@@ -532,8 +530,7 @@ public final class GuiManager {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
         // A null or empty name gives a plain head with no owner; otherwise the owner is looked up
         // by name.
-        if (head.getItemMeta() instanceof SkullMeta && name != null && !name.isEmpty()) {
-            SkullMeta meta = (SkullMeta) head.getItemMeta();
+        if (head.getItemMeta() instanceof SkullMeta meta && name != null && !name.isEmpty()) {
             OfflinePlayer owner = plugin.getServer().getOfflinePlayer(name);
             meta.setOwningPlayer(owner);
             head.setItemMeta(meta);
